@@ -90,16 +90,16 @@ public class RoundedRectangleSM extends RectangleSM {
 
     @Override
     public int modkeyChange(int oldModifiers) {
-	// Only a change of the Shift state flips squareMode and returns 1. Any other modifier change
-	// returns 0.
+	// Shift going down turns squareMode on and Shift coming up turns it off; either returns 1.
+	// Any other modifier change returns 0.
 	int newModifiers = getEditor().getModifiers();
 	if (((oldModifiers & MouseEvent.SHIFT_MASK) == 0) 
 		&& ((newModifiers & MouseEvent.SHIFT_MASK) != 0)) {
-	    squareMode = false;
+	    squareMode = true;
 	    return 1;
 	} else if (((oldModifiers & MouseEvent.SHIFT_MASK) != 0) 
 		&& ((newModifiers & MouseEvent.SHIFT_MASK) == 0)) {
-	    squareMode = true;
+	    squareMode = false;
 	    return 1;
 	} else {
 	    return 0;
