@@ -199,4 +199,37 @@ public class MolEditorTest {
         assertEquals(BLACK, img.getRGB(170, 70));
         assertEquals(WHITE, img.getRGB(70, 70));
     }
+
+    @Test
+    public void textBoxTakesTypingCursorAndSelection() {
+        editor.setSketchMode(new TextBoxSM());
+        click(70, 70);
+        MTextBox box = (MTextBox) objects.get(0);
+        assertSame(box, editor.getFocusedMTextBox());
+        type("abcd\b");
+        assertEquals("abc", box.getText());
+        click(80, 75);
+        type("X");
+        assertEquals("aXbc", box.getText());
+        mouse(MouseEvent.MOUSE_PRESSED, 70, 75, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, 90, 75, InputEvent.BUTTON1_DOWN_MASK, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, 90, 75, 0, 1);
+        assertEquals(0xFFB4D5FF, paint().getRGB(72, 88));
+        type("Y");
+        assertEquals("Ybc", box.getText());
+        drag(70, 170, 170, 220, 0);
+        assertBounds(new double[]{2, 6, 6, 8}, objects.get(1));
+        assertSame(objects.get(1), editor.getFocusedMTextBox());
+    }
+
+    @Test
+    public void clickOutsideStartsABoxAndClickOnAnotherFocusesIt() {
+        editor.setSketchMode(new TextBoxSM());
+        click(70, 70);
+        click(170, 70);
+        assertSame(objects.get(1), editor.getFocusedMTextBox());
+        click(72, 75);
+        assertEquals(2, objects.size());
+        assertSame(objects.get(0), editor.getFocusedMTextBox());
+    }
 }
