@@ -3,7 +3,14 @@ package beldetia.marvin.sketch;
 import beldetia.struc.MObject;
 
 import java.awt.Graphics2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the sketch modes: the tools that turn the editor's pointer events into objects. A mode
@@ -95,4 +102,45 @@ public abstract class MObjectSM implements Serializable {
      * @return nonzero when the view needs repainting
      */
     public abstract int modkeyChange(int oldModifiers);
+
+    private void writeObject(ObjectOutputStream oos) throws IOException, ClassNotFoundException {
+        oos.defaultWriteObject();
+        callSketchState("writeSketchState", ObjectOutputStream.class, oos);
+    }
+
+    private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+        ois.defaultReadObject();
+        callSketchState("readSketchState", ObjectInputStream.class, ois);
+    }
+
+    /**
+     * Calls the private method of that name in each class that declares it, from the top class
+     * down, passing on what it throws.
+     */
+    private void callSketchState(String name, Class<?> streamClass, Object stream)
+            throws IOException, ClassNotFoundException {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Class<?> c = getClass(); c != MObjectSM.class; c = c.getSuperclass()) {
+            classes.add(0, c);
+        }
+        for (Class<?> c : classes) {
+            try {
+                Method m = c.getDeclaredMethod(name, streamClass);
+                m.setAccessible(true);
+                m.invoke(this, stream);
+            } catch (NoSuchMethodException e) {
+                // This class keeps no state of its own.
+            } catch (InvocationTargetException e) {
+                Throwable t = e.getCause();
+                if (t instanceof IOException) {
+                    throw (IOException) t;
+                } else if (t instanceof ClassNotFoundException) {
+                    throw (ClassNotFoundException) t;
+                }
+                throw new IOException(t);
+            } catch (IllegalAccessException e) {
+                throw new IOException(e);
+            }
+        }
+    }
 }

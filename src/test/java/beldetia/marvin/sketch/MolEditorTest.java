@@ -232,4 +232,71 @@ public class MolEditorTest {
         assertEquals(2, objects.size());
         assertSame(objects.get(0), editor.getFocusedMTextBox());
     }
+
+    @Test
+    public void bracketGathersTheAtomsInsideItIntoItsSgroupOnce() {
+        Molecule mol = editor.getMol();
+        MolAtom inside = new MolAtom(3, 3, 0);
+        MolAtom outside = new MolAtom(9, 3, 0);
+        MolAtom member = new MolAtom(4, 3, 0);
+        mol.add(inside);
+        mol.add(outside);
+        mol.add(member);
+        Sgroup other = new Sgroup();
+        mol.addSgroup(other);
+        Sgroup sg = new Sgroup();
+        sg.add(member);
+        MBracket bracket = new MBracket();
+        sg.addBracket(bracket);
+        mol.addSgroup(sg);
+        RectangleSM tool = new RectangleSM();
+        tool.initMObject(bracket);
+        editor.setSketchMode(tool);
+        drag(70, 70, 170, 120, 0);
+        assertTrue(objects.get(0) instanceof MBracket);
+        assertEquals(2, sg.getAtomCount());
+        assertTrue(sg.indexOf(inside) >= 0);
+        assertEquals(-1, sg.indexOf(outside));
+        assertEquals(0, other.getAtomCount());
+    }
+
+    private static byte[] write(Object obj) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream oos = new ObjectOutputStream(bytes)) {
+            oos.writeObject(obj);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static Object read(byte[] bytes) throws IOException, ClassNotFoundException {
+        return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+    }
+
+    @Test
+    public void toolReadBackKeepsTemplatePendingCornerAndClickPoint() throws Exception {
+        RectangleSM[] tools = {new RectangleSM(), new EllipseSM(), new RoundedRectangleSM(), new TextBoxSM()};
+        for (int i = 0; i < tools.length; i++) {
+            editor.setSketchMode(tools[i]);
+            mouse(MouseEvent.MOUSE_PRESSED, 70, 70, 0, 1);
+            editor.setSketchMode((MObjectSM) read(write(tools[i])));
+            // The release away from the click point read back ends a drag.
+            mouse(MouseEvent.MOUSE_RELEASED, 170, 120, 0, 1);
+            assertSame(tools[i].getMObject().getClass(), objects.get(i).getClass());
+            assertBounds(new double[]{2, 2, 6, 4}, objects.get(i));
+        }
+    }
+
+    @Test
+    public void streamOfAFutureVersionIsRefused() throws Exception {
+        byte[] bytes = write(new RectangleSM());
+        // The block of RectangleSM's state: version byte 0, then an empty mask.
+        byte[] block = {0x77, 5, 0, 0, 0, 0, 0};
+        int at = 0;
+        while (!Arrays.equals(block, Arrays.copyOfRange(bytes, at, at + block.length))) {
+            at++;
+        }
+        bytes[at + 2] = 1;
+        IOException e = assertThrows(IOException.class, () -> read(bytes));
+        assertEquals("Cannot deserialize sketcher object with future version (1)", e.getMessage());
+    }
 }
