@@ -154,13 +154,16 @@ public class MolEditorTest {
 
     @Test
     public void shiftSquaresTheShapeUntilReleased() {
-        editor.setSketchMode(new RectangleSM());
-        key(KeyEvent.KEY_PRESSED, SHIFT, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
-        drag(70, 70, 270, 120, SHIFT);
-        assertBounds(new double[]{2, 2, 4, 4}, objects.get(0));
-        key(KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
-        drag(70, 170, 270, 220, 0);
-        assertBounds(new double[]{2, 6, 10, 8}, objects.get(1));
+        RectangleSM[] tools = {new RectangleSM(), new EllipseSM(), new RoundedRectangleSM()};
+        for (int i = 0; i < tools.length; i++) {
+            editor.setSketchMode(tools[i]);
+            key(KeyEvent.KEY_PRESSED, SHIFT, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
+            drag(70, 70, 270, 120, SHIFT);
+            assertBounds(new double[]{2, 2, 4, 4}, objects.get(2 * i));
+            key(KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
+            drag(70, 170, 270, 220, 0);
+            assertBounds(new double[]{2, 6, 10, 8}, objects.get(2 * i + 1));
+        }
     }
 
     @Test
@@ -172,6 +175,10 @@ public class MolEditorTest {
         click(172, 118);
         MRectangle first = (MRectangle) objects.get(0);
         MRectangle second = (MRectangle) objects.get(1);
+        assertEquals(first.getPoints()[1], second.getPoints()[3]);
+        key(KeyEvent.KEY_PRESSED, SHIFT, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
+        drag(70, 270, 172, 118, SHIFT);
+        // Squaring must not move the corner that the end point snapped to.
         assertEquals(first.getPoints()[1], second.getPoints()[3]);
     }
 
@@ -231,6 +238,8 @@ public class MolEditorTest {
         click(72, 75);
         assertEquals(2, objects.size());
         assertSame(objects.get(0), editor.getFocusedMTextBox());
+        undo();
+        assertEquals(1, objects.size());
     }
 
     @Test
@@ -258,6 +267,11 @@ public class MolEditorTest {
         assertTrue(sg.indexOf(inside) >= 0);
         assertEquals(-1, sg.indexOf(outside));
         assertEquals(0, other.getAtomCount());
+        MolAtom late = new MolAtom(3, 7, 0);
+        mol.add(late);
+        click(70, 170);
+        click(170, 220);
+        assertTrue(sg.indexOf(late) >= 0);
     }
 
     private static byte[] write(Object obj) throws IOException {

@@ -100,6 +100,8 @@ public class RectangleSM extends MObjectSM {
                     DPoint3 p0 = startPoint.getLocation(transform);
                     DPoint3 p = endPoint.getLocation(transform);
                     calcSquareEndPoint(p0, p);
+                    // A copy, so that a snapped corner of another shape stays where it is.
+                    endPoint = new MPoint(endPoint.getLocation());
                     endPoint.setLocation(p, transform);
                 }
                 // setCorners must run first, because newRectangle copies the template with the
@@ -109,6 +111,7 @@ public class RectangleSM extends MObjectSM {
                 // Clearing the corner makes the next click start a new rectangle.
                 startPoint = null;
                 editor.historize();
+                addAtomsToBracketSgroup(editor);
                 rval |= 2;
             }
         }
@@ -130,6 +133,8 @@ public class RectangleSM extends MObjectSM {
                     DPoint3 p0 = startPoint.getLocation(transform);
                     DPoint3 p = endPoint.getLocation(transform);
                     calcSquareEndPoint(p0, p);
+                    // A copy, so that a snapped corner of another shape stays where it is.
+                    endPoint = new MPoint(endPoint.getLocation());
                     endPoint.setLocation(p, transform);
                 }
                 setCorners(startPoint, endPoint);

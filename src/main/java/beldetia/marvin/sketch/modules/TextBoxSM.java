@@ -85,7 +85,8 @@ public class TextBoxSM extends RectangleSM {
         // This local shadows the textBox field.
         MTextBox textBox = editor.getFocusedMTextBox();
         if ((textBox != null) && (selectingText)) {
-            int index = textBox.determinePosition(editor.getPointerPos(), false);
+            // Counts as dragging, so a release outside the text still ends the selection.
+            int index = textBox.determinePosition(editor.getPointerPos(), true);
             if (index >= 0) {                
                 // Ends the selection at the release point, with true as the second argument.
                 textBox.setCursorPos(index, true);
@@ -106,6 +107,7 @@ public class TextBoxSM extends RectangleSM {
                 MTextBox obj = (MTextBox) newRectangle();
                 obj.setAutoSize(true);
                 addObject(obj);
+                editor.historize();
                 return 2;
             }
         }
