@@ -153,8 +153,8 @@ public class RectangleSM extends MObjectSM {
         // Applies only to bracket templates. Atoms inside the bracket join its containing Sgroup,
         // and atoms already in it are skipped.
         Molecule mol = editor.getMol();
-        if ((Object) rectangle instanceof MBracket) {
-            Sgroup sg = editor.findContainingSgroup((MBracket) (Object) rectangle);
+        if (rectangle instanceof MBracket) {
+            Sgroup sg = editor.findContainingSgroup((MBracket) rectangle);
             for (int i = 0; i < mol.getAtomCount(); i++) {
                 MolAtom a = mol.getAtom(i);
                 if (rectangle.containsAtom(a) && sg.indexOf(a) == -1) {
@@ -282,10 +282,10 @@ public class RectangleSM extends MObjectSM {
     protected MPoint getEndPoint() {
         MolEditor editor = getEditor();
         Object pointedObj = editor.getObjectAtPointer();
-        MObject pointedMObj = ((pointedObj != null) && (pointedObj instanceof MObject))
+        MObject pointedMObj = (pointedObj instanceof MObject)
                 ? (MObject) pointedObj : null;
-        if ((pointedMObj != null) && ((Object) pointedMObj instanceof MPoint)) {
-            return (MPoint) (Object) pointedMObj;
+        if (pointedMObj instanceof MPoint) {
+            return (MPoint) pointedMObj;
         } else {
             return editor.getMPointerPos(false);
         }

@@ -65,7 +65,7 @@ public class TextBoxSM extends RectangleSM {
         double[] prio = new double[1];
         MObject obj = editor.findObjectAt(pt.x, pt.y, prio);
          // Clicking another text box moves focus to it first.
-         if (fText != obj && obj != null && obj instanceof MTextBox) {  
+         if (fText != obj && obj instanceof MTextBox) {  
         	MTextBox txt = (MTextBox) obj;
             editor.setFocus(txt);
             int index = txt.determinePosition(editor.getPointerPos(), false);
