@@ -75,17 +75,17 @@ public class RoundedRectangleSM extends RectangleSM {
         molPainter.calcGP(start);
         molPainter.calcGP(end);
         double width = Math.abs(end.x - start.x);
-        double hight = Math.abs(end.y - start.y);
+        double height = Math.abs(end.y - start.y);
         double scale = molPainter.getTransformMatrix().getScale();
         // Each arc is scale percent of its side. For example, width 200, height 100 and scale 25
         // give arcs 50 and 25, and the template's corner radii become 1.0 and 0.5. Painting thus
         // updates the template that later copies are made from.
         double arcWidth = Math.abs(width * scale / 100);
-        double arcHeight = Math.abs(hight * scale / 100);
+        double arcHeight = Math.abs(height * scale / 100);
         roundedRectangle.setCornersRadius(arcWidth / 50, arcHeight / 50);
         g.setColor(molPainter.getColors().getForeground());
         // The top left corner comes from the minima, so a drag in any direction draws correctly.
-        g.draw(new RoundRectangle2D.Double(Math.min(start.x, end.x), Math.min(start.y, end.y), width, hight, arcWidth, arcHeight));
+        g.draw(new RoundRectangle2D.Double(Math.min(start.x, end.x), Math.min(start.y, end.y), width, height, arcWidth, arcHeight));
     }
 
     @Override

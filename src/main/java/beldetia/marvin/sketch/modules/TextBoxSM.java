@@ -82,22 +82,21 @@ public class TextBoxSM extends RectangleSM {
     @Override
     public int buttonUp(int button, boolean dbl) {
         MolEditor editor = getEditor();
-        // This local shadows the textBox field.
-        MTextBox textBox = editor.getFocusedMTextBox();
-        if ((textBox != null) && (selectingText)) {
+        MTextBox fText = editor.getFocusedMTextBox();
+        if ((fText != null) && (selectingText)) {
             // Counts as dragging, so a release outside the text still ends the selection.
-            int index = textBox.determinePosition(editor.getPointerPos(), true);
+            int index = fText.determinePosition(editor.getPointerPos(), true);
             if (index >= 0) {                
                 // Ends the selection at the release point, with true as the second argument.
-                textBox.setCursorPos(index, true);
+                fText.setCursorPos(index, true);
                 selectingText = false;
                 return 1;
             }
         }
-        int ond = super.buttonUp(button, dbl);
+        int rval = super.buttonUp(button, dbl);
         // super returns 0 for a release in place. Such a click then creates an auto-sized box with
         // both corners at the click point.
-        if (ond == 0) {
+        if (rval == 0) {
             MPoint pt = editor.getMPointerPos(false);
             if ((startPoint != null) && (clickPoint != null)
                     && pt.equals(clickPoint)) {
@@ -111,7 +110,7 @@ public class TextBoxSM extends RectangleSM {
                 return 2;
             }
         }
-        return ond;
+        return rval;
     }
 
     @Override
@@ -123,12 +122,12 @@ public class TextBoxSM extends RectangleSM {
     @Override
     public boolean pointerDrag(int mouseModifiers) {
         MolEditor editor = getEditor();
-        MTextBox textBox = editor.getFocusedMTextBox();
+        MTextBox fText = editor.getFocusedMTextBox();
         // Dragging while selecting extends the selection.
-        if ((textBox != null) && selectingText) {
-            int index = textBox.determinePosition(editor.getPointerPos(), true);
+        if ((fText != null) && selectingText) {
+            int index = fText.determinePosition(editor.getPointerPos(), true);
             if (index >= 0) {                
-                textBox.setCursorPos(index, true);
+                fText.setCursorPos(index, true);
                 return true;
             }
         }
